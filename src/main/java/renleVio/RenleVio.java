@@ -31,6 +31,11 @@ public class RenleVio {
 	static Set<Category> stationLocations = new HashSet<Category>();
 	
 	public static void main(String[] args) {
+		loadCategories();
+		exportCategories();
+		loadLocations();
+		exportLocations();
+		exportAllStations();
 	}
 	
 	public static Set<Category> getLocationList(){
@@ -127,7 +132,10 @@ public class RenleVio {
 						.println("Error loading stations from location"
 								+ category.getName());
 				e.printStackTrace();
+				continue;
 			}
+
+			getStationsFromCategoryPage(locationPage);
 
 		}
 
