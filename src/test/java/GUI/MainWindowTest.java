@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -18,7 +17,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
-import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -55,21 +54,16 @@ public class MainWindowTest {
 	}
 
 	@Before
-	public void untickAll() throws Exception {
-		for (String name : ui(() -> {
-			List<String> ticked = new ArrayList<>();
-			for (TreeItem item : MainWindow.categoryTree.getItems()) if (item.getChecked()) ticked.add(item.getText());
-			return ticked;
-		})) tick(name, false);
+	public void untickAll() {
+		display.syncExec(() -> {
+			for (TreeItem item : MainWindow.categoryTree.getItems()) if (item.getChecked()) check(item, false);
+		});
 	}
 
 	@Test
 	public void startListsLocationsAndCategoriesSortedIgnoringCase() throws Exception {
-		assertEquals(Arrays.asList("Athens", "News-Talk", "Patras", "pop", "Rock", "Thessaloniki"), ui(() -> {
-			List<String> names = new ArrayList<>();
-			for (TreeItem item : MainWindow.categoryTree.getItems()) names.add(item.getText());
-			return names;
-		}));
+		assertEquals(Arrays.asList("Athens", "News-Talk", "Patras", "pop", "Rock", "Thessaloniki"),
+				display.syncCall(() -> texts(MainWindow.categoryTree.getItems())));
 	}
 
 	@Test
@@ -94,10 +88,10 @@ public class MainWindowTest {
 		tick("Rock", true);
 		tick("Athens", true);
 		select(1);
-		ui(() -> button("Remove Selected Stations").notifyListeners(SWT.Selection, new Event()));
+		display.syncExec(() -> button("Remove Selected Stations").notifyListeners(SWT.Selection, new Event()));
 		assertEquals(Arrays.asList("alpha", "Gamma News"), rows());
 		select(0);
-		ui(() -> {
+		display.syncExec(() -> {
 			Event delete = new Event();
 			delete.keyCode = SWT.DEL;
 			MainWindow.stationsTable.notifyListeners(SWT.KeyDown, delete);
@@ -143,50 +137,33 @@ public class MainWindowTest {
 		assertEquals(log, Files.readAllLines(playerLog.toPath()));
 	}
 
-	static <T> T ui(Callable<T> call) throws Exception {
-		List<Object> result = new ArrayList<>();
-		display.syncExec(() -> {
-			try {
-				result.add(call.call());
-			} catch (Exception e) {
-				result.add(e);
-			}
-		});
-		if (result.get(0) instanceof Exception) throw (Exception) result.get(0);
-		@SuppressWarnings("unchecked")
-		T value = (T) result.get(0);
-		return value;
-	}
-
-	static void ui(Runnable run) {
-		display.syncExec(run);
-	}
-
 	/** Ticks or unticks a tree item as a click on its check box does. */
+	static void check(TreeItem item, boolean checked) {
+		item.setChecked(checked);
+		Event click = new Event();
+		click.item = item;
+		click.detail = SWT.CHECK;
+		MainWindow.categoryTree.notifyListeners(SWT.Selection, click);
+	}
+
 	static void tick(String name, boolean checked) {
-		ui(() -> {
-			for (TreeItem item : MainWindow.categoryTree.getItems()) {
-				if (item.getText().equals(name)) {
-					item.setChecked(checked);
-					Event click = new Event();
-					click.item = item;
-					click.detail = SWT.CHECK;
-					MainWindow.categoryTree.notifyListeners(SWT.Selection, click);
-				}
-			}
+		display.syncExec(() -> {
+			for (TreeItem item : MainWindow.categoryTree.getItems()) if (item.getText().equals(name)) check(item, checked);
 		});
 	}
 
-	static List<String> rows() throws Exception {
-		return ui(() -> {
-			List<String> names = new ArrayList<>();
-			for (TableItem item : MainWindow.stationsTable.getItems()) names.add(item.getText());
-			return names;
-		});
+	static List<String> texts(Item[] items) {
+		List<String> texts = new ArrayList<>();
+		for (Item item : items) texts.add(item.getText());
+		return texts;
+	}
+
+	static List<String> rows() {
+		return display.syncCall(() -> texts(MainWindow.stationsTable.getItems()));
 	}
 
 	static void select(int... rows) {
-		ui(() -> MainWindow.stationsTable.setSelection(rows));
+		display.syncExec(() -> MainWindow.stationsTable.setSelection(rows));
 	}
 
 	static Button button(String text) {
