@@ -126,14 +126,17 @@ public class MainWindowTest {
 
 		select(0, 2);
 		press("Play Selection");
-		for (int i = 0; i < 100 && playerLog.length() == 0; i++) Thread.sleep(100);
 		File played = new File(System.getProperty("java.io.tmpdir"), "tmpList.pls");
 		List<String> playlist = Arrays.asList("[playlist]", "File1=http://streams.example/gamma", "Title1=Gamma News",
 				"Length1=-1", "File2=http://streams.example/alpha", "Title2=alpha", "Length2=-1", "NumberofEntries=2",
 				"Version=2");
-		assertEquals(playlist, Files.readAllLines(played.toPath()));
 		List<String> log = new ArrayList<>(playlist);
 		log.add(0, played.getPath());
+		// The player writes its log in pieces, so it is read until it is whole or time runs out.
+		for (int i = 0; i < 100 && !(playerLog.exists() && Files.readAllLines(playerLog.toPath()).equals(log)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(playlist, Files.readAllLines(played.toPath()));
 		assertEquals(log, Files.readAllLines(playerLog.toPath()));
 	}
 
@@ -182,7 +185,7 @@ public class MainWindowTest {
 	static String answer(String... commands) throws Exception {
 		String dialog = null;
 		for (int i = 0; i < 100 && dialog == null; i++) {
-			for (String id : xdotool("search", "--onlyvisible", "--classname", "SWT")) {
+			for (String id : shownWindows()) {
 				if (!id.equals(windowId)) dialog = id;
 			}
 			Thread.sleep(100);
@@ -194,12 +197,17 @@ public class MainWindowTest {
 		xdotool(args.toArray(new String[0]));
 		// A Return sent while the dialog settles, or taken by the file dialog's completion popup, is
 		// lost, so Return is pressed again until the dialog closes.
-		for (int i = 1; i < 100 && xdotool("search", "--onlyvisible", "--classname", "SWT").contains(dialog); i++) {
+		for (int i = 1; i < 100 && shownWindows().contains(dialog); i++) {
 			if (i % 10 == 0) xdotool("windowfocus", "--sync", dialog, "key", "Return");
 			Thread.sleep(100);
 		}
-		assertFalse("dialog still open", xdotool("search", "--onlyvisible", "--classname", "SWT").contains(dialog));
+		assertFalse("dialog still open", shownWindows().contains(dialog));
 		return title;
+	}
+
+	/** The window and the dialogs over it. */
+	static List<String> shownWindows() throws Exception {
+		return xdotool("search", "--onlyvisible", "--classname", "SWT");
 	}
 
 	static List<String> xdotool(String... args) throws Exception {
