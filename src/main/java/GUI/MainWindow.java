@@ -17,7 +17,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.program.Program;
@@ -30,6 +29,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -78,11 +78,11 @@ public class MainWindow {
 
 		// The wait cursor covers the blocking fetch of locations and categories, which runs before
 		// the window is opened.
-		shell.setCursor(new Cursor(null, SWT.CURSOR_WAIT));
+		shell.setCursor(display.getSystemCursor(SWT.CURSOR_WAIT));
 		allCategories = RenleVio.getLocationList();
 		// Locations and categories share one set, so the tree lists both in a single flat level.
 		allCategories.addAll(RenleVio.getCategoryList());
-		shell.setCursor(new Cursor(null, SWT.CURSOR_ARROW));
+		shell.setCursor(display.getSystemCursor(SWT.CURSOR_ARROW));
 
 		ArrayList<Category> allCategoryList = new ArrayList<>();
 		allCategoryList.addAll(allCategories);
@@ -123,6 +123,9 @@ public class MainWindow {
 		stationsTable = new Table(outerGroup, SWT.MULTI  |SWT.BORDER|SWT.FULL_SELECTION);
 		stationsTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		stationsTable.setLinesVisible(true);
+		// One column for the station's name and one for its stream URL.
+		new TableColumn(stationsTable, SWT.NONE).setWidth(150);
+		new TableColumn(stationsTable, SWT.NONE).setWidth(250);
 		stationsTable.setToolTipText("Click to select stations. Hold 'CTRL' for multiple selection, 'SHIFT' for selecting a range");
 		stationsTable.addKeyListener(new KeyListener() {
 			@Override
@@ -153,10 +156,14 @@ public class MainWindow {
 				if(!event.getChecked()){
 					checkedCategories.remove(targetCategory);
 					/*
-					 * We remove the stations of the category from the final list and
-					 * we refresh the table used to display the list.
+					 * We remove the stations of the category that no other checked category
+					 * holds from the final list and we refresh the table used to display the list.
 					 */
-					selectedStations.removeAll(targetCategory.getStations());
+					Set<Station> stationsToRemove = new HashSet<>(targetCategory.getStations());
+					for(Category category: checkedCategories){
+						stationsToRemove.removeAll(category.getStations());
+					}
+					selectedStations.removeAll(stationsToRemove);
 					refreshStationTable();
 				}
 			}
@@ -257,7 +264,7 @@ public class MainWindow {
 	 */
 	static void addStationsFromCategoriesToList(){
 
-		shell.setCursor(new Cursor(null, SWT.CURSOR_WAIT));
+		shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 		categoryTree.setEnabled(false);
 
 		/*
@@ -281,7 +288,7 @@ public class MainWindow {
 
 		categoryTree.setEnabled(true);
 		refreshStationTable();
-		shell.setCursor(new Cursor(null, SWT.CURSOR_ARROW));
+		shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 	}
 
 	/**

@@ -252,9 +252,7 @@ public class RenleVio {
 	
 	public static void exportPlaylist(File playlistFile, Set<Station> stationList) {
 		
-		BufferedWriter bw;
-		try {
-			bw = new BufferedWriter(new FileWriter(playlistFile));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(playlistFile))) {
 			bw.write("[playlist]");
 			bw.newLine();
 			int i=1;
@@ -291,7 +289,6 @@ public class RenleVio {
 			bw.newLine();
 			bw.write("Version=2");
 
-			// Only reached on success; if a write throws, the writer is left open.
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -41,7 +41,12 @@ public class Station {
 
 	@Override
 	public int hashCode(){
-		return streamURL.hashCode();
+		// Each code point is folded as equalsIgnoreCase folds it, so equal stations share a hash.
+		int hash = 0;
+		for(int c: streamURL.codePoints().toArray()){
+			hash = 31*hash + Character.toLowerCase(Character.toUpperCase(c));
+		}
+		return hash;
 	}
 	
 }

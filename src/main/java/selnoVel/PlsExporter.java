@@ -27,9 +27,7 @@ public class PlsExporter implements PlaylistExporter {
 
 		File exportedFile = null;
 
-		BufferedWriter bw;
-		try {
-			bw = new BufferedWriter(new FileWriter(targetFile));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(targetFile))) {
 			bw.write("[playlist]");
 			bw.newLine();
 
@@ -70,8 +68,7 @@ public class PlsExporter implements PlaylistExporter {
 			exportedFile = new File(targetFile.getAbsolutePath());
 
 		} catch (IOException e) {
-			// On an IO error the exception is printed and null is returned; the writer is not
-			// closed on this path.
+			// On an IO error the exception is printed and null is returned.
 			e.printStackTrace();
 		}
 

@@ -76,10 +76,13 @@ public class MainWindowTest {
 	}
 
 	@Test
-	public void untickingRemovesThatCategorysStations() throws Exception {
+	public void untickingRemovesTheStationsNoOtherTickedCategoryHolds() throws Exception {
 		tick("Athens", true);
 		tick("Thessaloniki", true);
+		tick("Rock", true);
 		tick("Athens", false);
+		assertEquals(Arrays.asList("alpha", "Beta"), rows());
+		tick("Rock", false);
 		assertEquals(Arrays.asList("Beta"), rows());
 	}
 

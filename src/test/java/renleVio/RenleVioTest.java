@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -53,5 +55,11 @@ public class RenleVioTest {
 	@Test
 	public void aPageThatFailsToLoadGivesNoStations() {
 		assertTrue(RenleVio.getStationFromCategoryLink("http://live24.gr/missing").isEmpty());
+	}
+
+	@Test
+	public void stationsWhoseUrlsDifferOnlyInCaseAreOneStation() {
+		assertEquals(1, new HashSet<>(Arrays.asList(new Station("alpha", "http://streams.example/alpha"),
+				new Station("Alpha", "http://streams.example/Alpha"))).size());
 	}
 }
