@@ -280,7 +280,7 @@ public class MainWindow {
 			// An empty station list is treated as not loaded yet, so a category that really has no
 			// stations is fetched again on every check.
 			if(category.getStations().isEmpty()){
-				category.setStations(RenleVio.getStationFromCategoryLink(category.getUrl()));
+				category.setStations(RenleVio.getStationsFromCategoryLink(category.getUrl()));
 			}
 			// Adds stations of all checked categories again; the set ignores ones already there.
 			selectedStations.addAll(category.getStations());

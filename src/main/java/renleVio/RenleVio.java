@@ -172,7 +172,7 @@ public class RenleVio {
 		}
 	}
 
-	public static Set<Station> getStationFromCategoryLink(String link) {
+	public static Set<Station> getStationsFromCategoryLink(String link) {
 		Set<Station> retrievedStations = new HashSet<Station>();
 		Document categoryPage = null;
 		try {

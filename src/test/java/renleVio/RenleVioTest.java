@@ -54,7 +54,7 @@ public class RenleVioTest {
 
 	@Test
 	public void aPageThatFailsToLoadGivesNoStations() {
-		assertTrue(RenleVio.getStationFromCategoryLink("http://live24.gr/missing").isEmpty());
+		assertTrue(RenleVio.getStationsFromCategoryLink("http://live24.gr/missing").isEmpty());
 	}
 
 	@Test
