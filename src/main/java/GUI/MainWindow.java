@@ -106,11 +106,11 @@ public class MainWindow {
 		categoryTree.setLayout(new GridLayout(2, true));
 
 		for(Category c: allCategoryList){
-			TreeItem i = new TreeItem(categoryTree, SWT.NONE);
+			TreeItem item = new TreeItem(categoryTree, SWT.NONE);
 			// Each tree item holds its Category so the viewer can hand it back as the check event
 			// element.
-			i.setData(c);
-			i.setText(c.getName());
+			item.setData(c);
+			item.setText(c.getName());
 		}
 
 		/*

@@ -198,10 +198,10 @@ public class RenleVio {
 		Elements stationElements = listParentDiv.getAllElements().select("li");
 
 		for (Element element : stationElements) {
-			Elements listenButton = element.select(".listen");
-			for (Element element2 : listenButton) {
+			Elements listenButtons = element.select(".listen");
+			for (Element listenButton : listenButtons) {
 				String stationPageLink = "http://live24.gr"
-						+ element2.attr("href");
+						+ listenButton.attr("href");
 
 				try {
 					// Each station page is fetched one by one without the user agent or timeout

@@ -33,9 +33,9 @@ public class Station {
 	@Override
 	public boolean equals(Object obj){
 		if(!(obj instanceof Station))return false;
-		Station station2 = (Station)obj;
+		Station otherStation = (Station)obj;
 		// URLs are compared ignoring case, so a null URL here throws.
-		if (this.streamURL.equalsIgnoreCase(station2.getUrl())) return true;
+		if (this.streamURL.equalsIgnoreCase(otherStation.getUrl())) return true;
 		else return false;
 	}
 
