@@ -343,8 +343,7 @@ public class MainWindow {
 				targetFile = new File(targetFilePath);
 			}
 			PlsExporter plsExp = new PlsExporter(shell);
-			File exportedPlaylist = plsExp.exportPlaylist(targetFile, stationsToExport);
-			return exportedPlaylist;
+			return plsExp.exportPlaylist(targetFile, stationsToExport);
 		}
 		else{
 			MessageBox emptyList = new MessageBox(shell);

@@ -174,9 +174,8 @@ public class RenleVio {
 
 	public static Set<Station> getStationsFromCategoryLink(String link) {
 		Set<Station> retrievedStations = new HashSet<Station>();
-		Document categoryPage = null;
 		try {
-			categoryPage = Jsoup.connect(link)
+			Document categoryPage = Jsoup.connect(link)
 					.userAgent(userAgent).timeout(5000).get();
 			// On a failed connection the empty set is returned, not null.
 			retrievedStations = getStationsFromCategoryPage(categoryPage);
@@ -224,7 +223,6 @@ public class RenleVio {
 	}
 
 	private static Station getStationFromStationPage(Document stationPage) {
-		Station extractedStation = null;
 		String stationPageText = stationPage.toString();
 		String[] htmlRows = stationPageText.split("\n");
 		// These defaults stay when a page lacks the matching script line, so several unknown
@@ -242,7 +240,7 @@ public class RenleVio {
 				stationName = stationName.substring(0, stationName.indexOf('\''));
 			}
 		}
-		extractedStation = new Station(stationName ,  link);
+		Station extractedStation = new Station(stationName ,  link);
 		System.out.println("Got data for: "
 				+ extractedStation.getName());
 

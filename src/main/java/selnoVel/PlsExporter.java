@@ -50,7 +50,7 @@ public class PlsExporter implements PlaylistExporter {
 				bw.write("Title"+i+"="+station.getName());
 				bw.newLine();
 				// A length of -1 marks a stream with no fixed duration.
-				bw.write("Length"+i+"="+-1);
+				bw.write("Length"+i+"=-1");
 				bw.newLine();
 				i++;
 			}
@@ -60,7 +60,7 @@ public class PlsExporter implements PlaylistExporter {
 			bw.write("NumberofEntries="+entriesExported);
 			System.out.println(entriesExported+" entries exported!");
 			bw.newLine();
-			bw.write("Version="+2);
+			bw.write("Version=2");
 			bw.close();
 
 			// Built from the absolute path, so the returned file does not depend on the current
